@@ -1,0 +1,108 @@
+package com.telvatra.resizephoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telvatra.resizephoto.utils.PhotoHolder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/** Drives the app as a user does: from the manifest's launcher, on real PNG files. */
+final class App {
+	static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE, YELLOW = Color.YELLOW;
+
+	/** A real PNG of w x h, its quarters red, green (top), blue, yellow (bottom). */
+	static File png(int w, int h) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(RED);
+		canvas.clipRect(w / 2, 0, w, h / 2);
+		canvas.drawColor(GREEN);
+		canvas = new Canvas(bitmap);
+		canvas.clipRect(0, h / 2, w / 2, h);
+		canvas.drawColor(BLUE);
+		canvas = new Canvas(bitmap);
+		canvas.clipRect(w / 2, h / 2, w, h);
+		canvas.drawColor(YELLOW);
+		File file = File.createTempFile("photo", ".png", context().getCacheDir());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The launcher activity of the manifest, started as Android starts it. */
+	static PhotoPicker start() throws Exception {
+		PhotoHolder.photo = null;
+		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		return (PhotoPicker) Robolectric.buildActivity(type, launch).setup().get();
+	}
+
+	/** Starts the app and picks the given image by tapping the photo. */
+	static PhotoPicker startWith(File png) throws Exception {
+		PhotoPicker picker = start();
+		picker.findViewById(R.id.picker_photo).performClick();
+		Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+		shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		finishTasks();
+		return picker;
+	}
+
+	/** Waits for the AsyncTasks started so far, then runs their onPostExecute on the main looper. */
+	static void finishTasks() throws Exception {
+		FutureTask<Void> after = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a view, then starts the activity that the tap started. */
+	static <T extends Activity> T tapAndOpen(Activity from, int id, Class<T> type) {
+		from.findViewById(id).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	static Bitmap decode(File file) {
+		return BitmapFactory.decodeFile(file.getAbsolutePath());
+	}
+
+	private App() {
+	}
+}
