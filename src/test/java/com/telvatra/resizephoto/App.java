@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +79,11 @@ final class App {
 		FutureTask<Void> after = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(after);
 		after.get(20, TimeUnit.SECONDS);
+		idle();
+	}
+
+	/** Runs what the main looper has due, layout passes included. */
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -99,8 +105,10 @@ final class App {
 		event.recycle();
 	}
 
-	static Bitmap decode(File file) {
-		return BitmapFactory.decodeFile(file.getAbsolutePath());
+	static Bitmap decode(File file) throws Exception {
+		try (FileInputStream in = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in);
+		}
 	}
 
 	private App() {
