@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -36,15 +37,12 @@ final class App {
 	static File png(int w, int h) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(RED);
-		canvas.clipRect(w / 2, 0, w, h / 2);
-		canvas.drawColor(GREEN);
-		canvas = new Canvas(bitmap);
-		canvas.clipRect(0, h / 2, w / 2, h);
-		canvas.drawColor(BLUE);
-		canvas = new Canvas(bitmap);
-		canvas.clipRect(w / 2, h / 2, w, h);
-		canvas.drawColor(YELLOW);
+		Paint paint = new Paint();
+		int[] colours = { RED, GREEN, BLUE, YELLOW };
+		for (int i = 0; i < 4; i++) {
+			paint.setColor(colours[i]);
+			canvas.drawRect(i % 2 * w / 2, i / 2 * h / 2, (i % 2 + 1) * w / 2, (i / 2 + 1) * h / 2, paint);
+		}
 		File file = File.createTempFile("photo", ".png", context().getCacheDir());
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -6,15 +6,15 @@ import android.view.View;
 
 public class CreateMatrix {
 
-	/**
-	 * Drags the photo: a down event starts a drag from the current position, and each move
-	 * shifts it by the finger's distance from where that drag started.
-	 */
 	private Matrix matrix = new Matrix();
 	private Matrix start_matrix = new Matrix();
 	private float start_x = 0;
 	private float start_y = 0;
 
+	/**
+	 * Drags the photo: a down event starts a drag from the current position, and each move
+	 * shifts it by the finger's distance from where that drag started.
+	 */
 	public Matrix onTouchMove(MotionEvent event, View view) {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
