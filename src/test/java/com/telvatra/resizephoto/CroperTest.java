@@ -1,16 +1,12 @@
 package com.telvatra.resizephoto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,8 +17,6 @@ import com.telvatra.resizephoto.utils.PhotoHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -100,18 +94,10 @@ public class CroperTest {
 		Croper croper = croper();
 		croper.findViewById(R.id.crop_rect).performClick();
 		App.idle();
-		App.touch(croper.findViewById(R.id.crop_linearlayout), MotionEvent.ACTION_DOWN, 100, 100);
-		App.touch(croper.findViewById(R.id.crop_linearlayout), MotionEvent.ACTION_MOVE, 50, 100);
-		croper.findViewById(R.id.crop_save).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		App.finishTasks();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("File Saved", ShadowToast.getTextOfLatestToast());
-
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "Resized Photo").listFiles();
-		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName().endsWith(".png"));
-		Bitmap png = App.decode(saved[0]);
+		View frame = croper.findViewById(R.id.crop_linearlayout);
+		App.touch(frame, MotionEvent.ACTION_DOWN, 100, 100);
+		App.touch(frame, MotionEvent.ACTION_MOVE, 50, 100);
+		Bitmap png = App.decode(App.save(croper, R.id.crop_save));
 		assertEquals(320, png.getWidth());
 		assertEquals(213, png.getHeight());
 		// The photo was dragged 50 to the left: its green quarter starts at x 150.
@@ -123,14 +109,8 @@ public class CroperTest {
 	@Test
 	public void shareSavesThenOffersTheFile() throws Exception {
 		Croper croper = croper();
-		croper.findViewById(R.id.crop_share).performClick();
-		App.finishTasks();
-		Intent chooser = shadowOf(croper).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "Resized Photo"), file.getParentFile());
+		File file = App.save(croper, R.id.crop_share);
+		assertEquals(file, App.shared(croper));
 		assertEquals(320, App.decode(file).getWidth());
 		assertEquals(320, App.decode(file).getHeight());
 	}

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -45,15 +42,6 @@ public class ResizerTest {
 		type(resizer, R.id.resize_height, height);
 		resizer.findViewById(R.id.resize_preview).performClick();
 		App.finishTasks();
-	}
-
-	private static File savedFile(Resizer resizer, int button) throws Exception {
-		resizer.findViewById(button).performClick();
-		App.finishTasks();
-		assertEquals("File Saved", ShadowToast.getTextOfLatestToast());
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "Resized Photo").listFiles();
-		assertEquals(1, saved.length);
-		return saved[0];
 	}
 
 	@Test
@@ -112,7 +100,7 @@ public class ResizerTest {
 
 	@Test
 	public void saveWritesThePhotoAtItsOwnSize() throws Exception {
-		Bitmap png = App.decode(savedFile(resizer(), R.id.resize_save));
+		Bitmap png = App.decode(App.save(resizer(), R.id.resize_save));
 		assertEquals(400, png.getWidth());
 		assertEquals(300, png.getHeight());
 		assertEquals(App.BLUE, png.getPixel(10, 290));
@@ -122,15 +110,11 @@ public class ResizerTest {
 	public void shareWritesThePreviewThenOffersIt() throws Exception {
 		Resizer resizer = resizer();
 		preview(resizer, "200", "50");
-		File file = savedFile(resizer, R.id.resize_share);
+		File file = App.save(resizer, R.id.resize_share);
 		Bitmap png = App.decode(file);
 		assertEquals(200, png.getWidth());
 		assertEquals(50, png.getHeight());
-		Intent chooser = shadowOf(resizer).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(file.getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(file, App.shared(resizer));
 	}
 
 	@Test
