@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -378,15 +379,19 @@ public class Croper extends Activity implements View.OnClickListener , View.OnTo
 	class Saver extends AsyncTask<String, Integer, String> {
 		File file;
 
+		// The frame's drawing cache is built here, on the UI thread that owns the views.
+		protected void onPreExecute() {
+			linearlayout.setDrawingCacheEnabled(true);
+			linearlayout.buildDrawingCache();
+			photo = linearlayout.getDrawingCache();
+		}
+
 		/**
 		 * Writes the framed area as a PNG named by the current millisecond into a "Resized Photo"
 		 * folder under external storage. savefailed is set to false only when that folder exists.
 		 */
 		protected String doInBackground(String... values) {
 			try {
-				linearlayout.setDrawingCacheEnabled(true);
-				linearlayout.buildDrawingCache();
-				photo = linearlayout.getDrawingCache();
 				long filename = System.currentTimeMillis();
 				String dir = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();
@@ -400,16 +405,13 @@ public class Croper extends Activity implements View.OnClickListener , View.OnTo
 					OutputStream stream = new FileOutputStream(file);
 					photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					stream.close();
-					// Asks the media scanner to rescan external storage so the new file shows up
-					// in galleries.
-					sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_MOUNTED,
-							Uri.parse("file://"
-									+ Environment.getExternalStorageDirectory())));
+					// Asks the media scanner to scan the new file so it shows up in galleries.
+					MediaScannerConnection.scanFile(Croper.this,
+							new String[] { file.getAbsolutePath() }, null, null);
 					savefailed = false;
-				}
+				} else
+					savefailed = true;
 				photo.recycle();
-				linearlayout.setDrawingCacheEnabled(false);
 			} catch (Exception e) {
 				savefailed = true;
 			} catch (Error error) {
@@ -422,6 +424,7 @@ public class Croper extends Activity implements View.OnClickListener , View.OnTo
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			linearlayout.setDrawingCacheEnabled(false);
 			filesaved(file);
 		}
 	}
@@ -442,7 +445,7 @@ public class Croper extends Activity implements View.OnClickListener , View.OnTo
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/*");
 				intent.putExtra(Intent.EXTRA_STREAM,
-						Uri.parse(file.getAbsolutePath()));
+						Uri.fromFile(file));
 				startActivity(Intent.createChooser(intent, "Share Image"));
 			}
 

@@ -35,6 +35,12 @@ public class PhotoPicker extends Activity implements View.OnClickListener {
 	private float hei = 0;
 	int scale = 1;
 	private StartAppAd startAppAd = new StartAppAd(this);
+	// PhotoProcessor() runs on a worker thread, where no toast can be made.
+	private Runnable failedRunnable = new Runnable() {
+		public void run() {
+			Toast.makeText(PhotoPicker.this, "Unknown Exception, Try Again",Toast.LENGTH_SHORT).show();
+		}
+	};
 
 
 
@@ -149,9 +155,9 @@ public class PhotoPicker extends Activity implements View.OnClickListener {
 			PhotoHolder.photo = null;
 			IncreaseScale();
 		} catch (Exception e) {
-			Toast.makeText(this, "Unknown Exception, Try Again",Toast.LENGTH_SHORT).show();
+			runOnUiThread(failedRunnable);
 		} catch (Error err) {
-			Toast.makeText(this, "Unknown Exception, Try Again",Toast.LENGTH_SHORT).show();
+			runOnUiThread(failedRunnable);
 		}
 
 	}
@@ -201,6 +207,7 @@ public class PhotoPicker extends Activity implements View.OnClickListener {
 			// The old bitmap is recycled before picking, so the holder stays null until a new
 			// decode succeeds or the picker is cancelled.
 			if (PhotoHolder.photo != null) {
+				photo.setImageBitmap(null);
 				PhotoHolder.photo.recycle();
 				PhotoHolder.photo = null;
 			}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -218,9 +219,11 @@ public class Resizer extends Activity implements View.OnClickListener{
 	    edited_height = Integer.parseInt(height_string);
 	}else
 	    edited_height = 0;
-	if(edited_height>0 && edited_width>0)
+	if(edited_height>0 && edited_width>0){
+	    // PhotoProcessor recycles the old preview, so the view shows the held photo meanwhile.
+	    photo.setImageBitmap(PhotoHolder.photo);
 	    new PhotoProcessor().execute("");
-	else{
+	}else{
 	    Toast.makeText(this, "Invalid Size", Toast.LENGTH_SHORT).show();
 	    frameAnimation.stop();
 	    progress_dialog.dismiss();
@@ -319,11 +322,12 @@ public class Resizer extends Activity implements View.OnClickListener{
 		    else
 			PhotoHolder.photo.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		    fOut.close();
-		    // Asks the media scanner to rescan storage so the new file appears in galleries.
-		    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+		    // Asks the media scanner to scan the new file so it appears in galleries.
+		    MediaScannerConnection.scanFile(Resizer.this, new String[]{file.getAbsolutePath()}, null, null);
 
 		    savefailed = false;
-		}
+		}else
+		    savefailed = true;
 
 	    }catch(Exception e){
 		savefailed = true;
@@ -388,7 +392,7 @@ public class Resizer extends Activity implements View.OnClickListener{
 	    if(sharefile && !savefailed){
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/*");
-		share.putExtra(Intent.EXTRA_STREAM, Uri.parse(file1.getAbsolutePath()));  
+		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file1));  
 		startActivity(Intent.createChooser(share, "Share Image"));
 	    }
 

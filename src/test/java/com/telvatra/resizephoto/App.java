@@ -2,6 +2,7 @@ package com.telvatra.resizephoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.telvatra.resizephoto.utils.PhotoHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,10 +82,15 @@ final class App {
 
 	/** Waits for the AsyncTasks started so far, then runs their onPostExecute on the main looper. */
 	static void finishTasks() throws Exception {
+		background();
+		idle();
+	}
+
+	/** Waits for the background work of the AsyncTasks started so far. */
+	static void background() throws Exception {
 		FutureTask<Void> after = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(after);
 		after.get(20, TimeUnit.SECONDS);
-		idle();
 	}
 
 	/** Runs what the main looper has due, layout passes included. */
@@ -108,7 +116,18 @@ final class App {
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Resized Photo").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".png"));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
 		return saved[0];
+	}
+
+	/** Taps Save or Share where the folder can't be made: the failure is told, and nothing is offered. */
+	static void saveFails(Activity activity, int button) throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(new File(context().getCacheDir(), "missing/storage").toPath());
+		shadowOf(activity).clearNextStartedActivities();
+		activity.findViewById(button).performClick();
+		finishTasks();
+		assertEquals("Error , File Not Saved", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** The file that the share chooser's ACTION_SEND offers. */
@@ -117,7 +136,9 @@ final class App {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("file", stream.getScheme());
+		return new File(stream.getPath());
 	}
 
 	static String text(Activity activity, int id) {

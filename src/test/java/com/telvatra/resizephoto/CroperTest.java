@@ -113,6 +113,7 @@ public class CroperTest {
 		assertEquals(file, App.shared(croper));
 		assertEquals(320, App.decode(file).getWidth());
 		assertEquals(320, App.decode(file).getHeight());
+		App.saveFails(croper, R.id.crop_share);
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerTest {
 
@@ -49,6 +51,9 @@ public class PhotoPickerTest {
 		App.finishTasks();
 		assertEquals("--", App.text(picker, R.id.picker_width));
 		assertNull(PhotoHolder.photo);
+		shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("missing.png"))));
+		App.finishTasks();
+		assertEquals("Unknown Exception, Try Again", ShadowToast.getTextOfLatestToast());
 
 		picker = App.startWith(App.png(400, 300));
 		assertEquals("400", App.text(picker, R.id.picker_width));
@@ -56,6 +61,9 @@ public class PhotoPickerTest {
 		assertEquals(App.YELLOW, PhotoHolder.photo.getPixel(399, 299));
 		ImageView photo = picker.findViewById(R.id.picker_photo);
 		assertSame(PhotoHolder.photo, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+		// Tapping for a new pick frees the old bitmap, and the view must no longer draw it.
+		photo.performClick();
+		assertNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
 	}
 
 	@Test

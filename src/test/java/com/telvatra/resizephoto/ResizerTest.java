@@ -72,6 +72,10 @@ public class ResizerTest {
 		assertEquals(200, shown(resizer).getWidth());
 		assertEquals(50, shown(resizer).getHeight());
 		assertEquals(App.YELLOW, shown(resizer).getPixel(150, 40));
+		// A second preview must not recycle the bitmap that is still shown.
+		resizer.findViewById(R.id.resize_preview).performClick();
+		App.background();
+		assertFalse(shown(resizer).isRecycled());
 	}
 
 	@Test
@@ -115,6 +119,7 @@ public class ResizerTest {
 		assertEquals(200, png.getWidth());
 		assertEquals(50, png.getHeight());
 		assertEquals(file, App.shared(resizer));
+		App.saveFails(resizer, R.id.resize_share);
 	}
 
 	@Test
