@@ -1,10 +1,7 @@
 package com.telvatra.resizephoto;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -21,7 +18,7 @@ public class LaunchApp {
 	@Test
 	public void start() throws Exception {
 		View screen = App.start().getWindow().getDecorView();
-		shadowOf(Looper.getMainLooper()).idle();
+		App.idle();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		File file = new File("target/photopicker.png").getAbsoluteFile();
