@@ -98,7 +98,7 @@ public class Resizer extends Activity implements View.OnClickListener{
 	edit_width.setText(""+PhotoHolder.original_width);
 	// The watcher is added after both fields are filled, so the initial values do not trigger a
 	// height recompute.
-	edit_width.addTextChangedListener(wathcer);
+	edit_width.addTextChangedListener(watcher);
 	ratio_enabled =true; 
 	edit_height.setEnabled(false);
 	photo.setImageBitmap(PhotoHolder.photo);
@@ -161,14 +161,14 @@ public class Resizer extends Activity implements View.OnClickListener{
 	    // while locked.
 	    if(ratio_enabled){
 		ratio_enabled = false;
-		edit_width.removeTextChangedListener(wathcer);
+		edit_width.removeTextChangedListener(watcher);
 		edit_height.setEnabled(true);
 		ratio.setBackgroundResource(R.drawable.normal_background);
 		edit_height.setBackgroundResource(R.drawable.edittextbg);
 
 	    }else{
 		ratio_enabled = true;
-		edit_width.addTextChangedListener(wathcer);
+		edit_width.addTextChangedListener(watcher);
 		edit_height.setEnabled(false);
 		edit_height.setBackgroundResource(R.drawable.edittextbg_diabled);
 		ratio.setBackgroundResource(R.drawable.selected_background);
@@ -408,7 +408,7 @@ public class Resizer extends Activity implements View.OnClickListener{
      * Attached to the width field only while the ratio lock is on. Height is truncated, so a ratio
      * of 0.75 and width 801 give 600.
      */
-    private TextWatcher wathcer = 
+    private TextWatcher watcher = 
         new TextWatcher(){
 
     @Override
