@@ -237,10 +237,10 @@ public class Resizer extends Activity implements View.OnClickListener{
      */
     private void GoToMarket(){
 	try{
-	    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://developer?id=Example+Apps")));	    
+	    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://developer?id=Example+Apps")));	    
 	}catch (Exception e) {
 	    try {
-		startActivity(new Intent("android.intent.action.VIEW",Uri.parse
+		startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse
 			("https://play.google.com/store/apps/developer?id=Example+Apps")));
 	    } catch (Exception e2) {
 	    }catch(Error e3){
@@ -248,7 +248,7 @@ public class Resizer extends Activity implements View.OnClickListener{
 	    }
 	}catch (Error e) {
 	    try {
-		startActivity(new Intent("android.intent.action.VIEW",Uri.parse
+		startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse
 			("https://play.google.com/store/apps/developer?id=Example+Apps")));
 	    } catch (Exception e2) {
 	    }catch(Error e3){
