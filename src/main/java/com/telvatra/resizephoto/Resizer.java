@@ -381,7 +381,7 @@ public class Resizer extends Activity implements View.OnClickListener{
 
     }
 
-    private void filesaved(File file1){
+    private void filesaved(File file){
 	if(!savefailed)
 	    Toast.makeText(this, "File Saved", Toast.LENGTH_LONG).show();
 	else
@@ -390,10 +390,10 @@ public class Resizer extends Activity implements View.OnClickListener{
 	try{
 	    // The chooser opens only when sharing was requested and the save succeeded.
 	    if(sharefile && !savefailed){
-		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("image/*");
-		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file1));  
-		startActivity(Intent.createChooser(share, "Share Image"));
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));  
+		startActivity(Intent.createChooser(intent, "Share Image"));
 	    }
 
 	}catch(Exception e){ 
