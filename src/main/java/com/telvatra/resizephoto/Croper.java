@@ -34,7 +34,7 @@ import java.io.OutputStream;
  */
 public class Croper extends Activity implements View.OnClickListener , View.OnTouchListener {
 
-	private CreateMatrix create_matrix_1;
+	private CreateMatrix create_matrix;
 	private Display display;
 	private int localheight = 0;
 	private int localwidth = 0;
@@ -95,7 +95,7 @@ public class Croper extends Activity implements View.OnClickListener , View.OnTo
 		linearlayout.setOnTouchListener(this);
 		linearlayout.setDrawingCacheEnabled(false);
 		photoview = (ImageView) findViewById(R.id.crop_photo);
-		create_matrix_1 = new CreateMatrix();
+		create_matrix = new CreateMatrix();
 		// Calling Photo from PhotoHolder Class
 		if (PhotoHolder.photo == null) {
 			// finish() does not return, so SquareLayout and the dialog setup below still run.
@@ -370,7 +370,7 @@ public class Croper extends Activity implements View.OnClickListener , View.OnTo
 		if (view == linearlayout) {
 			// Each touch event on the frame replaces the photo's matrix. Returning true consumes
 			// the down event, so the following move events keep arriving.
-			photoview.setImageMatrix(create_matrix_1.onTouchMove(event, view));
+			photoview.setImageMatrix(create_matrix.onTouchMove(event, view));
 		}
 		return true;
 	}
