@@ -197,8 +197,8 @@ public class Croper extends Activity implements View.OnClickListener , View.OnTo
 			PhotoHolder.original_width = photo.getWidth();
 			PhotoHolder.photoUri = null;
 			photo.recycle();
-			Intent resize = new Intent(this, Resizer.class);
-			startActivity(resize);
+			Intent resizing = new Intent(this, Resizer.class);
+			startActivity(resizing);
 			this.finish();
 		} else if (v == share) {
 			sharefile = true;

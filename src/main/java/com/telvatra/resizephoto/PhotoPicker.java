@@ -229,8 +229,8 @@ public class PhotoPicker extends Activity implements View.OnClickListener {
 
 		else if (v == resizer) {
 			if (PhotoHolder.photo != null) {
-				Intent croping = new Intent(PhotoPicker.this, Resizer.class);
-				startActivity(croping);
+				Intent resizing = new Intent(PhotoPicker.this, Resizer.class);
+				startActivity(resizing);
 			} else {
 				Toast.makeText(PhotoPicker.this, "Please Select Photo", Toast.LENGTH_SHORT).show();
 			}
